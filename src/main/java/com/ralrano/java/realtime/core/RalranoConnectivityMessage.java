@@ -10,6 +10,7 @@ public abstract class RalranoConnectivityMessage extends RalranoMessage {
     public static String CHAT_GROUP_USER_LEFT_MESSAGE = ".ChatGroupUserLeftMessage";
     public static String CHAT_GROUP_USER_REMOVED_MESSAGE = ".ChatGroupUserRemovedMessage";
     public static String CHALLENGE_ACCEPTED_MESSAGE = ".ChallengeAcceptedMessage";
+    public static String CHALLENGE_CANCELED_MESSAGE = ".ChallengeCanceledMessage";
     public static String CHALLENGE_DECLINED_MESSAGE = ".ChallengeDeclinedMessage";
     public static String CHALLENGE_EXPIRED_MESSAGE = ".ChallengeExpiredMessage";
     public static String CHALLENGE_IMPOSSIBLE_MESSAGE = ".ChallengeImpossibleMessage";

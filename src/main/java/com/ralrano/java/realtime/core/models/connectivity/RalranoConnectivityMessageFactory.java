@@ -3,6 +3,7 @@ package com.ralrano.java.realtime.core.models.connectivity;
 import com.ralrano.java.realtime.core.RalranoConnectivityMessage;
 import com.ralrano.java.realtime.core.RalranoMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeAcceptedMessage;
+import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeCanceledMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeDeclinedMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeExpiredMessage;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeImpossibleMessage;
@@ -58,6 +59,7 @@ public class RalranoConnectivityMessageFactory {
         put(RalranoConnectivityMessage.CHALLENGE_EXPIRED_MESSAGE, ChallengeExpiredMessage.class);
         put(RalranoConnectivityMessage.CHALLENGE_IMPOSSIBLE_MESSAGE, ChallengeImpossibleMessage.class);
         put(RalranoConnectivityMessage.CHALLENGE_DECLINED_MESSAGE, ChallengeDeclinedMessage.class);
+        put(RalranoConnectivityMessage.CHALLENGE_CANCELED_MESSAGE, ChallengeCanceledMessage.class);
 
         put(RalranoConnectivityMessage.SIMPLE_CHAT_MESSAGE, SimpleChatMessage.class);
         put(RalranoConnectivityMessage.CHAT_GROUP_USER_ADDED_MESSAGE, UserAddedMessage.class);
@@ -84,6 +86,7 @@ public class RalranoConnectivityMessageFactory {
         put(RalranoConnectivityMessage.CHALLENGE_EXPIRED_MESSAGE, ClassType.Challenge);
         put(RalranoConnectivityMessage.CHALLENGE_IMPOSSIBLE_MESSAGE, ClassType.Challenge);
         put(RalranoConnectivityMessage.CHALLENGE_DECLINED_MESSAGE, ClassType.Challenge);
+        put(RalranoConnectivityMessage.CHALLENGE_CANCELED_MESSAGE, ClassType.Challenge);
 
         put(RalranoConnectivityMessage.SIMPLE_CHAT_MESSAGE, ClassType.Chat);
         put(RalranoConnectivityMessage.CHAT_GROUP_USER_ADDED_MESSAGE, ClassType.Chat);
