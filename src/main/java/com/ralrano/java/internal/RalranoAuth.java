@@ -56,7 +56,7 @@ public class RalranoAuth {
                 .readTimeout(10, TimeUnit.SECONDS))
                 .build();
 
-        Retrofit retrofit = RalranoClient.createRetrofit("https://api.ralrano.com/",
+        Retrofit retrofit = RalranoClient.createRetrofit(RalranoClient.BASE_URL,
                 "auth/", okHttpClient);
         INSTANCE = new RalranoAuth(retrofit.create(AuthApiDefinition.class), authInstanceId, authClientKey);
     }

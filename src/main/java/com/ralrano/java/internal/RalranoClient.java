@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RalranoClient {
     /*package*/ static final String MEDIATYPE_MULTIPART = "multipart/form-data";
-     static final String BASE_URL = "https://api.ralrano.com/";
+     static final String BASE_URL = System.getProperty("ralrano.base.url", "https://api.ralrano.com/");
     private static final String version = "0.5.3";
     private static Gson gson = new Gson();
     private static OkHttpClient okHttpClient;
@@ -278,7 +278,7 @@ public class RalranoClient {
                 // An existing folder is reused; a folder that cannot be created aborts init.
                 if (!path.exists()) if (!path.mkdirs())
                     throw new IllegalStateException("couldn't create folder for file storage");
-                storage = new Storage.FileStorage(path + "ralrano.storage");
+                storage = new Storage.FileStorage(path + File.separator + "ralrano.storage");
             }
             RalranoClient.init(config, storage);
         }

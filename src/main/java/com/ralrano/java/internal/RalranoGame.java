@@ -127,6 +127,6 @@ public class RalranoGame {
         // The service is kept in a static field, so calling setupGame again replaces it for every
         // later call.
         gameApiService = RalranoClient.createRetrofit(
-                "https://api.ralrano.com/", "game/", okHttpClient).create(GameApiDefinition.class);
+                RalranoClient.BASE_URL, "game/", okHttpClient).create(GameApiDefinition.class);
     }
 }

@@ -56,7 +56,7 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
                         {
                             retrofit2.Response<LoginResponse> guestRetryResponse = RalranoAuth.INSTANCE.
                                     loginUserCall(RalranoAuth.getStoredUserName(),
-                                            RalranoAuth.getStoredUserName()).execute();
+                                            RalranoAuth.getStoredPassword()).execute();
                             if(guestRetryResponse.isSuccessful())
                             {
                                 Timber.tag("REST networking")

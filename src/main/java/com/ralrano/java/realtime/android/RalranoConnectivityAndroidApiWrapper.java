@@ -7,6 +7,7 @@ import com.ralrano.java.realtime.core.listeners.ChallengeListener;
 import com.ralrano.java.realtime.core.listeners.ChatListener;
 import com.ralrano.java.realtime.core.listeners.MatchmakingListener;
 import com.ralrano.java.realtime.core.listeners.RealtimeSdkListener;
+import com.ralrano.java.realtime.core.models.ConnectResponse;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ActiveChallengesListResponse;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.ChallengeResponse;
 import com.ralrano.java.realtime.core.models.connectivity.chat.ChatGroupCreationResponse;
@@ -55,6 +56,36 @@ public class RalranoConnectivityAndroidApiWrapper {
      */
     public void setRealtimeSdkListener(RealtimeSdkListener _realtimeSdkListener) {
         ralranoConnectivityApi.setRealtimeSdkListener(_realtimeSdkListener);
+    }
+
+    /**
+     * connects to the connectivity service
+     *
+     * @return the connected user's id and username
+     */
+    public RalranoResponse<ConnectResponse> connect() {
+        return ralranoConnectivityApi.connect();
+    }
+
+    /**
+     * connects to the connectivity service asynchronously
+     *
+     * @param callback callback onResponse with success means connected successfully
+     */
+    public void connectAsync(final RalranoCallBack<ConnectResponse> callback) {
+        Thread connectorThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final RalranoResponse<ConnectResponse> response = connect();
+                RalranoClient._callbackExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(response);
+                    }
+                });
+            }
+        });
+        connectorThread.start();
     }
 
     /**

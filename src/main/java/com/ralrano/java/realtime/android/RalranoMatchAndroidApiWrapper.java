@@ -5,8 +5,10 @@ import com.ralrano.java.internal.RalranoClient;
 import com.ralrano.java.internal.RalranoResponse;
 import com.ralrano.java.realtime.core.listeners.MatchListener;
 import com.ralrano.java.realtime.core.listeners.RealtimeSdkListener;
+import com.ralrano.java.realtime.core.models.ConnectResponse;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * this one is just the wrapper for match socket connection which only carries 1 connection in 1
@@ -39,6 +41,35 @@ public class RalranoMatchAndroidApiWrapper {
         // Listeners go to the single shared match api, so every wrapper instance affects the same
         // one.
         ralranoMatchApi.setMatchListener(_matchListener);
+    }
+
+    /**
+     * connects to the match service
+     *
+     * @return the connected user's id and username
+     */
+    public RalranoResponse<ConnectResponse> connect() {
+        return ralranoMatchApi.connect();
+    }
+
+    /**
+     * disconnects from the match service
+     *
+     * @return response without any value
+     */
+    public RalranoResponse<Void> disconnect() {
+        return ralranoMatchApi.disconnect();
+    }
+
+    /**
+     * sends an event with its data to the other users of the match, without waiting for an answer
+     *
+     * @param event   name of the event
+     * @param message data of the event
+     */
+    public void sendEvent(final String event, final Map<String, String> message) {
+        // RalranoMatchAndroidApi sends it on a thread of its own, so this returns at once.
+        ralranoMatchApi.sendEvent(event, message);
     }
 
     /**
