@@ -87,8 +87,8 @@ public class RalranoObject {
                 // On an HTTP error the snapshot's operations are folded back into the following
                 // set, so the next save sends them again.
                 if (!response.isSuccessful()) {
-                    callBack.onResponse(RalranoResponse.error(response.code()));
                     handleSaveResult(null, operationsBeforeSave, false);
+                    callBack.onResponse(RalranoResponse.error(response.code()));
                     return;
                 }
                 try {

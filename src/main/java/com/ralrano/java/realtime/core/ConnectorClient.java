@@ -168,8 +168,13 @@ public class ConnectorClient {
                 // disconnectSynchronized created the latch, so the latch is non-null here. A
                 // requested disconnect releases the waiting caller; any other disconnect is
                 // reported to the SDK listener.
-                if (connectorStateEngine.getConnectionState() == ConnectorStateEngine.ConnectorState.DISCONNECTING
-                        && disconnectLatch.getCount() == 1)
+                boolean requested = connectorStateEngine.getConnectionState() == ConnectorStateEngine.ConnectorState.DISCONNECTING
+                        && disconnectLatch.getCount() == 1;
+                // Moves CONNECTED or DISCONNECTING to STOPPED, before the waiting caller is
+                // released, so it can connect again at once. In STOPPED or CONNECTING the event
+                // has no effect.
+                connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.DISCONNECTED);
+                if (requested)
                     disconnectLatch.countDown();
                 else {
                     RalranoClient._callbackExecutor().execute(new Runnable() {
@@ -180,9 +185,6 @@ public class ConnectorClient {
                         }
                     });
                 }
-                // Moves CONNECTED or DISCONNECTING to STOPPED. In STOPPED or CONNECTING the event
-                // has no effect.
-                connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.DISCONNECTED);
             }
 
             @Override

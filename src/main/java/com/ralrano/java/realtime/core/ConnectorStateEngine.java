@@ -83,9 +83,9 @@ public class ConnectorStateEngine {
                 throw new RuntimeException("Invalid connected event, when state is connected");
             case DISCONNECT:
                 // DISCONNECTING is what lets onDisconnect release the waiting disconnect call
-                // instead of notifying the listener.
-                connectorClient.sendDisconnect();
+                // instead of notifying the listener, so it is set before the socket may end.
                 changeStateTo(ConnectorState.DISCONNECTING);
+                connectorClient.sendDisconnect();
                 break;
             case DISCONNECTED:
                 changeStateTo(ConnectorState.STOPPED);

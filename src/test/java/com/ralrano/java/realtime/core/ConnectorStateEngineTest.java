@@ -11,11 +11,16 @@ import com.ralrano.java.realtime.core.models.ConnectResponse;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class ConnectorStateEngineTest {
 
-    private int opened, closed;
+    private int opened;
+    // The state at each close: the socket may report its end at once.
+    private final List<ConnectorState> closes = new ArrayList<>();
     private final ConnectorStateEngine engine = new ConnectorStateEngine(new ConnectorClient(null) {
         @Override
         void createWSAndConnect(String serviceUrl, String connectivityId) {
@@ -24,7 +29,7 @@ public class ConnectorStateEngineTest {
 
         @Override
         void sendDisconnect() {
-            closed++;
+            closes.add(engine.getConnectionState());
         }
 
         @Override
@@ -49,15 +54,15 @@ public class ConnectorStateEngineTest {
         assertEquals(1, opened);
         assertEquals(ConnectorState.CONNECTED, go(DISCONNECTED, CONNECTED, GENERAL_ERROR));
         assertEquals(ConnectorState.DISCONNECTING, go(DISCONNECT));
-        assertEquals(1, closed);
+        assertEquals(Arrays.asList(ConnectorState.DISCONNECTING), closes);
         assertEquals(ConnectorState.STOPPED, go(DISCONNECTED));
         // A failed connect closes the socket; a dropped connection and a timed out disconnect stop.
         assertEquals(ConnectorState.STOPPED, go(CONNECT, GENERAL_ERROR, DISCONNECTED));
-        assertEquals(2, closed);
+        assertEquals(ConnectorState.STOPPED, closes.get(1));
         assertEquals(ConnectorState.STOPPED, go(CONNECT, CONNECTED, DISCONNECTED));
         assertEquals(ConnectorState.STOPPED, go(CONNECT, CONNECTED, DISCONNECT, GENERAL_ERROR));
         assertEquals(4, opened);
-        assertEquals(3, closed);
+        assertEquals(3, closes.size());
     }
 
     @Test

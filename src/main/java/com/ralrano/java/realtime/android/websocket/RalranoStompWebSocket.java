@@ -12,8 +12,9 @@ import java.util.Map;
  * <li>The websocket upgrade request carries the headers given to the constructor. AndroidWebSocket
  * gives "Authorization: Bearer &lt;access token&gt;", which names the user, "X-Ralrano-Connectivity-Id",
  * and on a match socket "X-Ralrano-Realtime-Challenge-Id: &lt;match id&gt;". A refused upgrade is
- * answered with any status but 101 (e.g. 401).</li>
- * <li>Each STOMP frame is one unfragmented text frame; lines end with "\n", the body with NUL. The
+ * answered with any status but 101 (e.g. 401). Over wss the server's certificate must be trusted
+ * (javax.net.ssl.trustStore) and name the host, e.g. keytool's -ext SAN=ip:127.0.0.1.</li>
+ * <li>Each STOMP frame is one unfragmented text frame; lines end with "\n" and the frame with NUL. The
  * server sends no pings and no heart-beats; apart from its answer to the close frame, all it sends
  * are text frames.</li>
  * <li>The client sends CONNECT with accept-version:1.2, host, heart-beat:0,0 and getExtraHeaders()
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class RalranoStompWebSocket {
 
-    public static final String USER_DESTINATION = "/user/queue/messages";
+    private static final String USER_DESTINATION = "/user/queue/messages";
 
     private final URI uri;
     private final StompWebSocketEventHandler eventHandler;

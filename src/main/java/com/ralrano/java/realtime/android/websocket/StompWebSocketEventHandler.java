@@ -1,8 +1,8 @@
 package com.ralrano.java.realtime.android.websocket;
 
 /**
- * Events of a RalranoStompWebSocket. All but a failed opening are called on the socket's receiver
- * thread.
+ * Events of a RalranoStompWebSocket, called on its receiver's thread; a failure to open or to send
+ * is reported on the caller's.
  */
 public interface StompWebSocketEventHandler {
 

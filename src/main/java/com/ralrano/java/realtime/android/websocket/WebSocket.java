@@ -1,5 +1,6 @@
 package com.ralrano.java.realtime.android.websocket;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -60,6 +61,8 @@ public class WebSocket {
         String host = uri.getHost();
         int port = uri.getPort() != -1 ? uri.getPort() : secure ? 443 : 80;
         socket = new Socket();
+        // Frames are small and each waits for its answer: send them at once.
+        socket.setTcpNoDelay(true);
         socket.connect(new InetSocketAddress(host, port), TIMEOUT_MILLIS);
         try {
             if (secure) {
@@ -71,7 +74,7 @@ public class WebSocket {
                 socket = sslSocket;
             }
             socket.setSoTimeout(TIMEOUT_MILLIS);
-            DataInputStream input = new DataInputStream(socket.getInputStream());
+            DataInputStream input = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             output = socket.getOutputStream();
             upgrade(input, host + (uri.getPort() != -1 ? ":" + port : ""));
             socket.setSoTimeout(0);
