@@ -6,6 +6,7 @@ import com.ralrano.java.internal.RalranoClient;
 import com.ralrano.java.internal.RalranoResponse;
 import com.ralrano.java.internal.RalranoUser;
 import com.ralrano.java.internal.Storage;
+import com.ralrano.stub.RealtimeStandIn;
 import com.ralrano.stub.RestStandIn;
 
 import java.io.File;
@@ -29,6 +30,12 @@ public final class TestBackend {
         if (rest == null) {
             rest = new RestStandIn(60_000);
             System.setProperty("ralrano.base.url", rest.start(0));
+            // Realtime sockets: matches of 2, a matchmaking request waits 2 s; the match socket's key is trusted.
+            File keyStore = new File(java.nio.file.Files.createTempDirectory("ralrano").toFile(), "standin.jks");
+            keyStore.getParentFile().deleteOnExit();
+            keyStore.deleteOnExit();
+            System.setProperty("ralrano.connectivity.url", new RealtimeStandIn(rest::userForToken, 2, 2000).start(keyStore.getPath(), 0));
+            System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         }
         return rest;
     }
