@@ -4,25 +4,23 @@ import com.ralrano.java.HttpStatusCode;
 
 /**
  * The result of a Ralrano call: a status code and, on success, a body; on failure, a message
- * and the cause when there is one.
+ * when there is one.
  */
 public class RalranoResponse<T> {
     private final boolean successful;
     private final int code;
     private final T body;
     private final String message;
-    private final Throwable throwable;
 
-    private RalranoResponse(boolean successful, int code, T body, String message, Throwable throwable) {
+    private RalranoResponse(boolean successful, int code, T body, String message) {
         this.successful = successful;
         this.code = code;
         this.body = body;
         this.message = message;
-        this.throwable = throwable;
     }
 
     public static <T> RalranoResponse<T> success(int code, T body) {
-        return new RalranoResponse<>(true, code, body, null, null);
+        return new RalranoResponse<>(true, code, body, null);
     }
 
     public static <T> RalranoResponse<T> success(T body) {
@@ -30,22 +28,22 @@ public class RalranoResponse<T> {
     }
 
     public static <T> RalranoResponse<T> error(int code) {
-        return new RalranoResponse<>(false, code, null, null, null);
+        return new RalranoResponse<>(false, code, null, null);
     }
 
     public static <T> RalranoResponse<T> error(int code, String message) {
-        return new RalranoResponse<>(false, code, null, message, null);
+        return new RalranoResponse<>(false, code, null, message);
     }
 
     public static <T> RalranoResponse<T> error(int code, Throwable t) {
-        return new RalranoResponse<>(false, code, null, t.toString(), t);
+        return error(code, t.toString());
     }
 
     /**
      * The same failure as other, for a body of another type.
      */
     public static <T> RalranoResponse<T> error(RalranoResponse<?> other) {
-        return new RalranoResponse<>(false, other.code, null, other.message, other.throwable);
+        return new RalranoResponse<>(false, other.code, null, other.message);
     }
 
     public static <T> RalranoResponse<T> unknown() {
@@ -80,10 +78,6 @@ public class RalranoResponse<T> {
 
     public String message() {
         return message;
-    }
-
-    public Throwable throwable() {
-        return throwable;
     }
 
     public interface ConvertResponseBody<RAW, T> {
