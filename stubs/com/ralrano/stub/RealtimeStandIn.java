@@ -496,7 +496,7 @@ public class RealtimeStandIn {
         if (action.equals("list")) {
             JsonArray list = new JsonArray();
             for (Group g : groups.values())
-                if (g.members.contains(user) || g.type.equals("Public"))
+                if (g.members.contains(user))
                     list.add(object("groupId", g.id, "name", g.name, "type", g.type));
             answer(session, body, ".ChatGroupsListResponse", object("groups", list));
             return;

@@ -5,9 +5,12 @@ import com.ralrano.java.HttpStatusCode;
 import com.ralrano.java.TestBackend;
 import com.ralrano.java.internal.RalranoAuth;
 import com.ralrano.java.internal.RalranoResponse;
+import com.ralrano.java.realtime.android.AndroidPlatform;
 import com.ralrano.java.realtime.android.RalranoConnectivityAndroidApiWrapper;
 import com.ralrano.java.realtime.android.RalranoMatchAndroidApiWrapper;
+import com.ralrano.java.realtime.core.ConnectorClient;
 import com.ralrano.java.realtime.core.RalranoConnectivityMessage;
+import com.ralrano.java.realtime.core.RalranoSender;
 import com.ralrano.java.realtime.core.models.connectivity.challenge.*;
 import com.ralrano.java.realtime.core.models.connectivity.chat.*;
 import com.ralrano.java.realtime.core.models.connectivity.matchmaking.*;
@@ -21,6 +24,9 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -29,6 +35,8 @@ public class RealtimeTest {
     private final RalranoConnectivityAndroidApiWrapper connectivity = new RalranoConnectivityAndroidApiWrapper();
     private final RalranoMatchAndroidApiWrapper match = new RalranoMatchAndroidApiWrapper();
     private final Heard heard = new Heard();
+    /** Released as each message the SDK sends without waiting (its acknowledgements) has left. */
+    private final Semaphore sentFast = new Semaphore(0);
     private Peer peer, third;
     private String me;
 
@@ -50,6 +58,19 @@ public class RealtimeTest {
         connectivity.setMatchmakingListener(heard);
         connectivity.setChallengeListener(heard);
         connectivity.setChatListener(heard);
+        // The SDK's own platform (shared by every connector), counting what it sends without waiting.
+        new ConnectorClient(null).setPlatformAbstractionLayer(new AndroidPlatform() {
+            @Override
+            public RalranoSender getSender(ConnectorClient client, String destination, Map<String, Object> body) {
+                return new RalranoSender(client, destination, null, body, null) {
+                    @Override
+                    public void sendFast() {
+                        super.sendFast();
+                        sentFast.release();
+                    }
+                };
+            }
+        });
     }
 
     @After
@@ -185,7 +206,8 @@ public class RealtimeTest {
 
         peer.request("/app/chat/group/send", "groupId", group, "message", "hello club");
         assertEquals("hello club", heard.next(SimpleChatMessage.class).getMessage());
-        Thread.sleep(500); // each push heard is acknowledged by the SDK, so none waits as offline
+        // Both pushes heard (the member added, the message) are acknowledged, so none waits as offline.
+        assertTrue(sentFast.tryAcquire(2, 5, TimeUnit.SECONDS));
         assertTrue(connectivity.requestOfflineMessages().body().getMessageList().isEmpty());
 
         assertTrue(connectivity.removeMemberFromChatGroup(group, peer.userId).isSuccessful());
@@ -205,7 +227,7 @@ public class RealtimeTest {
         assertEquals(me, connectivity.connect().body().getUserId());
         List<RalranoConnectivityMessage> offline = connectivity.requestOfflineMessages().body().getMessageList();
         assertEquals("while you were away", ((SimpleChatMessage) offline.get(0)).getMessage());
-        Thread.sleep(500); // the list's acknowledgement
+        assertTrue(sentFast.tryAcquire(5, TimeUnit.SECONDS)); // the list's acknowledgement
         assertTrue(connectivity.requestOfflineMessages().body().getMessageList().isEmpty());
 
         assertTrue(connectivity.sendChatToUser(peer.userId, "back now").isSuccessful());

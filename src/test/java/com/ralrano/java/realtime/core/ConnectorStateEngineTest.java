@@ -119,14 +119,8 @@ public class ConnectorStateEngineTest {
 
                     @Override
                     public void disconnect() {
-                        // The end is reported later from another thread, as the socket's receiver does.
-                        if (!refuse[0]) new Thread(() -> {
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException ignore) {
-                            }
-                            webSocketListener.onDisconnect();
-                        }).start();
+                        // The end is reported from another thread, as the socket's receiver does.
+                        if (!refuse[0]) new Thread(webSocketListener::onDisconnect).start();
                     }
 
                     @Override
