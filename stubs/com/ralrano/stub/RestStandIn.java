@@ -492,7 +492,9 @@ public class RestStandIn {
         return new Reply(200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
+    /** An answer with no body; an error's carries a short JSON object naming its code, as a server's does. */
     private static Reply status(int code) {
+        if (code >= 400) return new Reply(code, ("{\"code\":" + code + "}").getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         return new Reply(code, null, null);
     }
     //endregion

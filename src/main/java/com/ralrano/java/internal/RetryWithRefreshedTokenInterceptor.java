@@ -33,6 +33,7 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
             // Refreshing for them would be pointless or would recurse into login.
             if(isNewTokenNeeded(requestWithUserAgent))
             {
+                originalResponse.close();
                 synchronized(refreshTokenLock)
                 {
                     retrofit2.Response<LoginResponse> newTokenResponse =
@@ -70,7 +71,8 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
                             else
                             {
                                 // The caller sees the failed login response, not the original 401.
-                                return guestRetryResponse.raw();
+                                return guestRetryResponse.raw().newBuilder()
+                                        .body(guestRetryResponse.errorBody()).build();
                             }
                         }
                         else
@@ -87,7 +89,8 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
                     }
                     else
                     {
-                        return newTokenResponse.raw();
+                        return newTokenResponse.raw().newBuilder()
+                                .body(newTokenResponse.errorBody()).build();
                     }
                 }
             }

@@ -102,4 +102,14 @@ public class AccountsTest {
         assertEquals(name, RalranoUser.getUserByUsername(name).body().getUsername());
         assertNotEquals("unknown", RalranoAuth.getAccessToken());
     }
+
+    @Test
+    public void guestWhoseRefreshAndNewLoginAreRefusedGetsTheRefusal() throws Exception {
+        assertTrue(RalranoUser.guestLogin().isSuccessful());
+        String name = RalranoUser.getCurrentUser().getUsername();
+        RalranoClient.getStorage().put("password", "no longer matches");
+        RalranoAuth.saveLoginInfo("{\"accessToken\":\"unknown\",\"refreshToken\":\"unknown\"}");
+        assertEquals(401, RalranoUser.getUserByUsername(name).code());
+        assertEquals(401, TestBackend.<RalranoUser>await(cb -> RalranoUser.getUserByUsernameAsync(name, cb)).code());
+    }
 }

@@ -21,10 +21,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -218,6 +225,28 @@ public class RealtimeTest {
         assertEquals(peer.userId, heard.next(UserJoinedMessage.class).getUserId());
         peer.request("/app/chat/group/leave", "groupId", group);
         assertEquals(peer.userId, heard.next(UserLeftMessage.class).getUserId());
+    }
+
+    @Test
+    public void requestsSentAtOnceEachGetTheirOwnAnswer() throws Exception {
+        connect();
+        int count = 12;
+        CyclicBarrier together = new CyclicBarrier(count);
+        List<Callable<String>> creations = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String name = "at once " + i;
+            creations.add(() -> {
+                together.await();
+                return connectivity.createChatGroup(name, ChatGroupType.Private).body().getGroupId();
+            });
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(count);
+        List<Future<String>> groupIds = threads.invokeAll(creations);
+        threads.shutdown();
+        Map<String, String> names = new HashMap<>();
+        for (ChatGroupsListResponse.ChatGroup group : connectivity.requestListOfChatGroups().body().getGroups())
+            names.put(group.getGroupId(), group.getName());
+        for (int i = 0; i < count; i++) assertEquals("at once " + i, names.get(groupIds.get(i).get()));
     }
 
     @Test

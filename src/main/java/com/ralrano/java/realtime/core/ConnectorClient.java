@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Owns the websocket for one RalranoApi and drives ConnectorStateEngine. Server replies are
@@ -48,6 +49,7 @@ public class ConnectorClient {
     //this is for requestId-latch map to be created on request thread and used on ws thread! so it must be thread safe
 
     private Map<String, DataReceivedEvent> pendingRequests = new ConcurrentHashMap<>(10, 0.75f, 1);
+    private final AtomicLong lastRequestId = new AtomicLong();
     /**
      * Filled and read only while incoming messages are processed, in sendResponseToMainThread and
      * checkRequestId.
@@ -305,7 +307,7 @@ public class ConnectorClient {
             throw new NotActiveException("WS is not connected") ;
         }
         try {
-            String requestId = String.valueOf(System.currentTimeMillis());
+            String requestId = String.valueOf(lastRequestId.incrementAndGet());
             msg.put("clientRequestId", requestId);
             DataReceivedEvent dataReceivedEvent = new DataReceivedEvent(requestId);
             // Registered before sending, so a reply that arrives immediately still finds its

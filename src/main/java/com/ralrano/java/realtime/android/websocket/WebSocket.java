@@ -28,8 +28,6 @@ public class WebSocket {
 
     private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
     private static final int TIMEOUT_MILLIS = 15000;
-    // Shorter than ConnectorClient's wait for a disconnect, so an unanswered close still ends it.
-    private static final int CLOSE_TIMEOUT_MILLIS = 5000;
 
     private final URI uri;
     private final Map<String, String> headers;
@@ -132,13 +130,12 @@ public class WebSocket {
 
     /**
      * Sends the close frame. The server answers it and ends the connection, which the receiver
-     * then reports; a server that does not is given up after CLOSE_TIMEOUT_MILLIS.
+     * then reports.
      */
     public synchronized void close() {
         if (!open) return;
         try {
             writeFrame(0x88, new byte[0]);
-            socket.setSoTimeout(CLOSE_TIMEOUT_MILLIS);
         } catch (IOException e) {
             // The receiver's read fails on the closed socket and reports the end.
             closeSocket();
