@@ -460,7 +460,7 @@ public class RealtimeStandIn {
             });
             matches.put(matchId, match);
             JsonObject ready = object("challengeId", c.id, "participants", participants(match), "address", matchAddress(),
-                    "matchId", matchId, "realtimeChallengeId", matchId);
+                    "matchId", matchId);
             for (String[] player : match.players)
                 push(player[0], ".ChallengeReadyMessage", ready);
             c.status.forEach((id, status) -> {

@@ -176,6 +176,8 @@ public class RalranoAuth {
                 if (userResponse.isSuccessful()) {
                     saveCurrentUserInMemoryAndStorage(userResponse.body());
                     saveLoginInfoTask().perform(loginResponseRalranoResponse.body());
+                } else {
+                    return RalranoResponse.unknown();
                 }
             } catch (IOException e) {
                 Timber.tag("login").log(LOG_ERROR, e);

@@ -57,7 +57,8 @@ public class RalranoCloudCode {
                         stringData = response.body().string();
                         result = stringData;// in this case they are the same,
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        ralranoCallBack.onResponse(RalranoClient.<T>ralranoResponseFromException(e));
+                        return;
                     }
                     result = (responseClassType == String.class) ?
                             result :

@@ -52,6 +52,12 @@ public class RalranoEvent {
         List<FieldValue> fieldValues = new ArrayList<>();
         try {
             for (Field field : event.getClass().getDeclaredFields()) {
+                // An annotated instance field is read here: the no-arg constructor runs before
+                // the subclass's field initializers.
+                if (field.getAnnotation(EventName.class) != null && this.name == null) {
+                    field.setAccessible(true);
+                    this.name = (String) field.get(event);
+                }
                 if (field.getAnnotation(FieldName.class) != null) {
                     field.setAccessible(true);
                     fieldValues.add(new FieldValue(field.getAnnotation(FieldName.class).value(), field.getInt(event)));

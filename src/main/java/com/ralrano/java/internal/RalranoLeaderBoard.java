@@ -11,12 +11,21 @@ import java.util.List;
 public class RalranoLeaderBoard {
 
     public String leaderBoardId;
+    // The annotated field of a subclass, read when the id is first used: the no-arg constructor
+    // runs before the subclass's field initializers.
+    private transient Field leaderBoardIdField;
 
     public void setLeaderBoardId(String leaderBoardId) {
         this.leaderBoardId = leaderBoardId;
     }
 
     public String getLeaderBoardId() {
+        try {
+            if (leaderBoardId == null && leaderBoardIdField != null)
+                leaderBoardId = (String) leaderBoardIdField.get(this);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
         return leaderBoardId;
     }
 
@@ -42,6 +51,7 @@ public class RalranoLeaderBoard {
             for (Field f : fields) {
                 if (f.getAnnotation(LeaderBoardId.class) != null) {
                     f.setAccessible(true);
+                    leaderBoardIdField = f;
                     leaderBoardId = (String) f.get(this);
                 }
             }
@@ -51,14 +61,14 @@ public class RalranoLeaderBoard {
     }
 
     /**
-     * Blocking; uses the id captured at construction or set through setLeaderBoardId.
+     * Blocking; uses the id of the annotated field or the one set through setLeaderBoardId.
      */
     public RalranoResponse<LeaderBoardRank> getPlayerRank() {
-        return RalranoGame.playerRankInLeaderBoard(leaderBoardId);
+        return RalranoGame.playerRankInLeaderBoard(getLeaderBoardId());
     }
 
     public void getPlayerRankInBackground(RalranoCallBack<LeaderBoardRank> callBack) {
-        RalranoGame.playerRankInLeaderBoardAsync(leaderBoardId, callBack);
+        RalranoGame.playerRankInLeaderBoardAsync(getLeaderBoardId(), callBack);
     }
 
     /**
@@ -67,7 +77,7 @@ public class RalranoLeaderBoard {
      * @param topK count of top users in list
      */
     public RalranoResponse<LeaderBoardResponse> getTopPlayers(int topK) {
-        return RalranoGame.getLeaderBoardTopPlayers(leaderBoardId, topK);
+        return RalranoGame.getLeaderBoardTopPlayers(getLeaderBoardId(), topK);
     }
 
     /**
@@ -76,7 +86,7 @@ public class RalranoLeaderBoard {
      * @param topK count of top users in list
      */
     public void getTopPlayersInBackground(int topK, final RalranoCallBack<LeaderBoardResponse> callBack) {
-        RalranoGame.getLeaderBoardTopPlayersAsync(leaderBoardId, topK, callBack);
+        RalranoGame.getLeaderBoardTopPlayersAsync(getLeaderBoardId(), topK, callBack);
     }
 
     /**
@@ -85,7 +95,7 @@ public class RalranoLeaderBoard {
      * @param aroundCount number of players to fetch before and after users current rank.
      */
     public RalranoResponse<LeaderBoardResponse> getPlayersAroundMe(int aroundCount) {
-        return RalranoGame.getAroundMePlayersInLeaderBoard(leaderBoardId, aroundCount);
+        return RalranoGame.getAroundMePlayersInLeaderBoard(getLeaderBoardId(), aroundCount);
     }
 
     /**
@@ -95,7 +105,7 @@ public class RalranoLeaderBoard {
      * @param callBack {@link RalranoCallBack}
      */
     public void getPlayersAroundMeInBackground(int aroundCount, final RalranoCallBack<LeaderBoardResponse> callBack) {
-        RalranoGame.getAroundMePlayersInLeaderBoardAsync(leaderBoardId, aroundCount, callBack);
+        RalranoGame.getAroundMePlayersInLeaderBoardAsync(getLeaderBoardId(), aroundCount, callBack);
     }
 
     /**

@@ -111,15 +111,31 @@ public class RalranoObject {
                 callBack.onResponse(RalranoClient.ralranoResponseFromException(t));
             }
         };
-        // Only the fields changed in the snapshot are sent; an empty snapshot sends an empty map.
-        Map<String, Object> dirtyFields = encodeDirtyFields(operationsBeforeSave);
-        // Whether this is an insert or an update depends only on objectId, which is set when a
-        // save response is merged.
-        if (getObjectId() == null) {
-            RalranoObjectStorage.objectStorageApiService.Insert(getClassName(), dirtyFields).enqueue(saveCallback);
-        } else {
-            RalranoObjectStorage.objectStorageApiService.Update(getClassName(), getObjectId(), dirtyFields).enqueue(saveCallback);
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Saves go out one at a time, in order: each waits until the saves before it are
+                // answered, so it updates the object an earlier insert created and carries the
+                // edits of an earlier save that failed.
+                synchronized (mutex) {
+                    while (operationSetQueue.getFirst() != operationsBeforeSave) {
+                        try {
+                            mutex.wait();
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+                }
+                // Only the fields changed in the snapshot are sent; an empty snapshot sends an empty map.
+                Map<String, Object> dirtyFields = encodeDirtyFields(operationsBeforeSave);
+                // Whether this is an insert or an update depends only on objectId, which is set when a
+                // save response is merged.
+                if (getObjectId() == null) {
+                    RalranoObjectStorage.objectStorageApiService.Insert(getClassName(), dirtyFields).enqueue(saveCallback);
+                } else {
+                    RalranoObjectStorage.objectStorageApiService.Update(getClassName(), getObjectId(), dirtyFields).enqueue(saveCallback);
+                }
+            }
+        }).start();
     }
 
     /**
@@ -134,6 +150,8 @@ public class RalranoObject {
             // Remove the operationSet from the queue, but keep a reference to it so that we can
             // replay it if the save fails.
             operationSetIterator.remove();
+            // The save after this one may go out once the lock is released.
+            mutex.notifyAll();
             if (!success) {
                 // Replay the saved operations on the next operationSet.
                 RalranoOperationSet nextOperation = operationSetIterator.next();

@@ -71,9 +71,9 @@ public interface Storage
         @Override
         public boolean remove(String key)
         {
-            // Reports true whether or not the key existed.
+            boolean stored = get(key) != null;
             context.getSharedPreferences(PREFERENCE_TAG, 0).edit().remove(key).apply();
-            return true;
+            return stored;
         }
 
         @Override

@@ -63,11 +63,11 @@ class Utils
     static void writeToFile(String address, String value)
     {
         File file = new File(address);
-        try
+        // Truncates any existing file. A path that cannot be opened is only printed, so the
+        // caller cannot detect the failure.
+        try(PrintStream stream = new PrintStream(new FileOutputStream(file)))
         {
-            // Truncates any existing file. A path that cannot be opened is only printed, so the
-            // caller cannot detect the failure.
-            new PrintStream(new FileOutputStream(file)).print(value);
+            stream.print(value);
         }
         catch(FileNotFoundException e)
         {

@@ -32,6 +32,18 @@ public class GameTest {
         static final String ID = "race";
     }
 
+    public static class Lap extends RalranoEvent {
+        @EventName
+        String eventName = "lap";
+        @FieldName("laps")
+        int laps = 1;
+    }
+
+    public static class LapBoard extends RalranoLeaderBoard {
+        @LeaderBoardId
+        String id = "lap";
+    }
+
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.start();
@@ -47,6 +59,9 @@ public class GameTest {
         kill.points = 4;
         assertTrue(TestBackend.<Void>await(kill::sendInBackground).isSuccessful());
         assertEquals(Arrays.asList(7, 2), new RalranoLeaderBoard("kill").getPlayerRank().body().getScores());
+
+        assertTrue(new Lap().send().isSuccessful());
+        assertEquals(Collections.singletonList(1), new LapBoard().getPlayerRank().body().getScores());
     }
 
     @Test

@@ -14,6 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public class ObjectStorageTest {
     @BeforeClass
@@ -57,5 +60,35 @@ public class ObjectStorageTest {
         assertFalse(car.isDirty());
         assertNotNull(car.getObjectId());
         assertEquals("mini", car.getString("name"));
+
+        RalranoObject bus = new RalranoObject("Car");
+        bus.put("name", "bus");
+        RalranoUser.logout();
+        RalranoResponse<Void> retried = TestBackend.<Void>await(callBack -> bus.saveInBackground(failed -> {
+            RalranoUser.loginUser(name, "pw");
+            bus.saveInBackground(callBack);
+        }));
+        assertTrue(retried.isSuccessful());
+        assertTrue(stored(bus).contains("\"bus\""));
+    }
+
+    @Test
+    public void saveBeforeTheFirstIsAnsweredUpdatesTheObjectItInserted() throws Exception {
+        loginNewUser("otto");
+        RalranoObject car = new RalranoObject("Car");
+        car.put("name", "mini");
+        CompletableFuture<RalranoResponse<Void>> first = new CompletableFuture<>();
+        car.saveInBackground(first::complete);
+        car.put("color", "red");
+        assertTrue(TestBackend.<Void>await(car::saveInBackground).isSuccessful());
+        assertTrue(first.get(10, TimeUnit.SECONDS).isSuccessful());
+        String stored = stored(car);
+        assertTrue(stored, stored.contains("\"mini\"") && stored.contains("\"red\""));
+    }
+
+    /** The object as the server holds it: an empty update answers it whole. */
+    private static String stored(RalranoObject object) throws Exception {
+        return RalranoObjectStorage.objectStorageApiService.Update(object.getClassName(), object.getObjectId(),
+                new HashMap<>()).execute().body().string();
     }
 }

@@ -167,7 +167,7 @@ public class RealtimeTest {
         assertEquals(me, peer.next(".ChallengeAcceptedMessage").get("acceptedId").getAsString());
         ChallengeReadyMessage ready = heard.next(ChallengeReadyMessage.class);
         assertEquals(2, ready.getParticipants().size());
-        assertEquals(ready.getMatchId(), peer.next(".ChallengeReadyMessage").get("realtimeChallengeId").getAsString());
+        assertEquals(ready.getMatchId(), peer.next(".ChallengeReadyMessage").get("matchId").getAsString());
         connectMatch();
         assertTrue(match.disconnect().isSuccessful());
     }

@@ -44,7 +44,7 @@ public class ChallengeReadyMessage extends RalranoConnectivityMessage {
     }
 
     public String getMatchId() {
-        return realtimeChallengeId;
+        return matchId;
     }
 
 }
