@@ -1,5 +1,7 @@
 package com.ralrano.java.internal;
 
+import android.util.Log;
+
 import com.ralrano.java.Timber;
 
 import java.io.IOException;
@@ -26,8 +28,6 @@ public class RalranoAuth {
     static RalranoAuth INSTANCE;
     private static final String KEY_LOGIN_INFO = "login response";
     private static final String KEY_CURRENT_USER = "current username";
-    // Timber priority used for error logs
-    private static final int LOG_ERROR = 6;
     private static RalranoUser currentUser;
     private AuthApiDefinition authApiService;
     private String authId;
@@ -52,8 +52,8 @@ public class RalranoAuth {
         };
         OkHttpClient okHttpClient = RalranoClient.addDefaultInterceptorsToBuilder(new OkHttpClient.Builder()
                 .addInterceptor(addAppIdInterceptor)
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS))
+                .connectTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS))
                 .build();
 
         Retrofit retrofit = RalranoClient.createRetrofit(RalranoClient.BASE_URL,
@@ -180,7 +180,7 @@ public class RalranoAuth {
                     return RalranoResponse.unknown();
                 }
             } catch (IOException e) {
-                Timber.tag("login").log(LOG_ERROR, e);
+                Timber.tag("login").log(Log.ERROR, e);
                 return RalranoResponse.unknown();
             }
         }
@@ -204,7 +204,7 @@ public class RalranoAuth {
                                         callBack.onResponse(RalranoResponse.success(loginResponse.code(), loginResponse.body()));
 
                                     } else {
-                                        Timber.log(LOG_ERROR, "current user", "failed to get user info immediately after login.\nStatus code: " + response.code());
+                                        Timber.log(Log.ERROR, "current user", "failed to get user info immediately after login.\nStatus code: " + response.code());
                                         callBack.onResponse(RalranoResponse.<LoginResponse>unknown());
                                     }
                                 }
@@ -406,7 +406,7 @@ public class RalranoAuth {
         try {
             logoutCall().execute();
         } catch (IOException e) {
-            Timber.log(LOG_ERROR, e);
+            Timber.log(Log.ERROR, e);
         } finally {
             logoutTask().perform(null);
         }
@@ -420,7 +420,7 @@ public class RalranoAuth {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Timber.log(LOG_ERROR, t, "error in logout");
+                Timber.log(Log.ERROR, t, "error in logout");
             }
         });
         logoutTask().perform(null);

@@ -120,8 +120,8 @@ public class RalranoGame {
         OkHttpClient okHttpClient = RalranoClient.addDefaultInterceptorsToBuilder(
                 new OkHttpClient.Builder()
                         .addInterceptor(headerInterceptor)
-                        .connectTimeout(10, TimeUnit.SECONDS)
-                        .readTimeout(10, TimeUnit.SECONDS))
+                        .connectTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                        .readTimeout(RalranoClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS))
                 .build();
 
         // The service is kept in a static field, so calling setupGame again replaces it for every

@@ -58,21 +58,21 @@ public interface Storage
         public void put(String key, String value)
         {
             // apply() writes asynchronously, so persist() has nothing left to do.
-            context.getSharedPreferences(PREFERENCE_TAG, 0).edit().putString(key, value).apply();
+            context.getSharedPreferences(PREFERENCE_TAG, Context.MODE_PRIVATE).edit().putString(key, value).apply();
         }
 
         @Override
         public String get(String key)
         {
             // Returns null when the key is absent.
-            return context.getSharedPreferences(PREFERENCE_TAG, 0).getString(key, null);
+            return context.getSharedPreferences(PREFERENCE_TAG, Context.MODE_PRIVATE).getString(key, null);
         }
 
         @Override
         public boolean remove(String key)
         {
             boolean stored = get(key) != null;
-            context.getSharedPreferences(PREFERENCE_TAG, 0).edit().remove(key).apply();
+            context.getSharedPreferences(PREFERENCE_TAG, Context.MODE_PRIVATE).edit().remove(key).apply();
             return stored;
         }
 
@@ -80,7 +80,7 @@ public interface Storage
         public void clear()
         {
             // Unlike put and remove, this uses commit(), so the write finishes before returning.
-            context.getSharedPreferences(PREFERENCE_TAG, 0).edit().clear().commit();
+            context.getSharedPreferences(PREFERENCE_TAG, Context.MODE_PRIVATE).edit().clear().commit();
         }
 
         @Override

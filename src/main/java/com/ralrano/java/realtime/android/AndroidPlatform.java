@@ -1,5 +1,7 @@
 package com.ralrano.java.realtime.android;
 
+import android.util.Log;
+
 import com.ralrano.java.Timber;
 import com.ralrano.java.realtime.core.RalranoSender;
 import com.ralrano.java.realtime.core.Completer;
@@ -14,18 +16,17 @@ import java.util.Map;
 public class AndroidPlatform implements PlatformAbstractionLayer {
 
     /**
-     * Logs at priority 6 through Timber, the same level the two-argument overload uses.
+     * Logs at error priority through Timber, the same level the two-argument overload uses.
      */
     @Override
     public void logError(String message) {
-        // 6 is the error priority
-        Timber.log(6, message);
+        Timber.log(Log.ERROR, message);
     }
 
     @Override
     public void logError(String message, Throwable e) {
         // The throwable goes before the message here, the reverse of the parameter order.
-        Timber.log(6, e, message);
+        Timber.log(Log.ERROR, e, message);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ralrano.java.realtime.core;
 
+import android.util.Log;
+
 import com.ralrano.java.HttpStatusCode;
 import com.ralrano.java.Timber;
 import com.ralrano.java.internal.RalranoClient;
@@ -87,7 +89,7 @@ public class ConnectorClient {
         // Each attempt gets a fresh latch. Both onConnect and onError on a connecting socket count
         // it down.
         connectLatch = new CountDownLatch(LATCH_COUNT);
-        Timber.log(4,"connecting");
+        Timber.log(Log.INFO,"connecting");
         // From STOPPED this moves to CONNECTING and creates the websocket, so the latch must exist
         // before this call.
         connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.CONNECT);
@@ -100,13 +102,13 @@ public class ConnectorClient {
                     return RalranoResponse.error(HttpStatusCode.WebSocketNotConnected.code(), "Error connecting");
                 }
             } else {
-                Timber.log(6,"Timeout waiting to connect");
+                Timber.log(Log.ERROR,"Timeout waiting to connect");
                 // From CONNECTING this returns to STOPPED and closes the socket.
                 connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.GENERAL_ERROR);
                 return RalranoResponse.error(HttpStatusCode.WebSocketNotConnected.code(), "Timeout waiting to connect");
             }
         } catch (InterruptedException e) {
-            Timber.log(6,e);
+            Timber.log(Log.ERROR,e);
             return RalranoResponse.error(HttpStatusCode.WebSocketNotConnected.code(), "Error while connecting");
         }
     }
@@ -127,19 +129,19 @@ public class ConnectorClient {
     private synchronized RalranoResponse<Void> disconnectSynchronized() {
         // Created before DISCONNECT so that onDisconnect finds it with a count of 1.
         disconnectLatch = new CountDownLatch(LATCH_COUNT);
-        Timber.log(4,"disconnecting");
+        Timber.log(Log.INFO,"disconnecting");
         connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.DISCONNECT);
         try {
             if (disconnectLatch.await(TIMEOUT_IN_SECONDS, TimeUnit.SECONDS))
                 return RalranoResponse.success(null);
             else {
-                Timber.log(6,"Timeout waiting to disconnect");
+                Timber.log(Log.ERROR,"Timeout waiting to disconnect");
                 // From DISCONNECTING this goes straight to STOPPED.
                 connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.GENERAL_ERROR);
                 return RalranoResponse.error(HttpStatusCode.WebSocketNotConnected.code(), "Timeout waiting to disconnect");
             }
         } catch (InterruptedException e) {
-            Timber.log(6,e);
+            Timber.log(Log.ERROR,e);
             return RalranoResponse.error(HttpStatusCode.WebSocketNotConnected.code(), "Error while disconnecting");
         }
     }
@@ -158,7 +160,7 @@ public class ConnectorClient {
 
             @Override
             public void onConnect() {
-                Timber.log(4,"WebSocket connected");
+                Timber.log(Log.INFO,"WebSocket connected");
                 connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.CONNECTED);
                 connectLatch.countDown();
 
@@ -191,7 +193,7 @@ public class ConnectorClient {
 
             @Override
             public void onError(Exception exception) {
-                Timber.log(6,exception);
+                Timber.log(Log.ERROR,exception);
                 // The state is read before the change, because GENERAL_ERROR turns CONNECTING into
                 // STOPPED. Only a failed connect attempt has a latch waiting.
                 boolean connecting = connectorStateEngine.getConnectionState() == ConnectorStateEngine.ConnectorState.CONNECTING;
@@ -227,7 +229,7 @@ public class ConnectorClient {
                 ralranoApi.notifyMessageReceived(_type,object);
         }
         else
-            Timber.log(6,"_type field not found in message");
+            Timber.log(Log.ERROR,"_type field not found in message");
     }
 
 
@@ -262,7 +264,7 @@ public class ConnectorClient {
         }
         String requestId = data.get("clientRequestId").getAsString();
         if (requestId == null) {
-            Timber.log(6,"Request id from server was null. " + data.toString());
+            Timber.log(Log.ERROR,"Request id from server was null. " + data.toString());
             return;
         }
         // Records the matchmaking id so that later pushed matchmaking messages pass
@@ -277,7 +279,7 @@ public class ConnectorClient {
             dataReceivedEvent.data = data;
             dataReceivedEvent.latch.countDown();
         } else
-            Timber.log(6,"No data found for request id: " + requestId);
+            Timber.log(Log.ERROR,"No data found for request id: " + requestId);
     }
 
     /**
@@ -319,7 +321,7 @@ public class ConnectorClient {
         }catch (RuntimeException e){
             throw e ;
         }  catch (Throwable e){
-            Timber.log(6,e);
+            Timber.log(Log.ERROR,e);
         }
         return null;
     }
@@ -340,7 +342,7 @@ public class ConnectorClient {
         }catch (RuntimeException e){
             throw e ;
         } catch (Throwable e){
-            Timber.log(6,e);
+            Timber.log(Log.ERROR,e);
         }
     }
 
@@ -370,7 +372,7 @@ public class ConnectorClient {
         try {
             dataReceivedEvent.latch.await(TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Timber.log(6,e);
+            Timber.log(Log.ERROR,e);
         } finally {
             pendingRequests.remove(dataReceivedEvent.requestId);
         }
