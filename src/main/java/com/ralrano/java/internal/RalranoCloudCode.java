@@ -51,17 +51,15 @@ public class RalranoCloudCode {
             public void onResponse(Call<ResponseBody> call,
                                    Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    String stringData = null;
-                    Object result = null;
+                    String stringData;
                     try {
                         stringData = response.body().string();
-                        result = stringData;// in this case they are the same,
                     } catch (IOException e) {
                         ralranoCallBack.onResponse(RalranoClient.<T>ralranoResponseFromException(e));
                         return;
                     }
-                    result = (responseClassType == String.class) ?
-                            result :
+                    Object result = (responseClassType == String.class) ?
+                            stringData :
                             RalranoClient.getGsonInstance().fromJson(stringData, responseClassType);
                     // The unchecked cast relies on Gson returning an instance of
                     // responseClassType.
@@ -80,19 +78,17 @@ public class RalranoCloudCode {
     @SuppressWarnings("unchecked")
     public static <T> RalranoResponse<T> run(String functionName, Object data, final Class<T> responseClassType) {
         Response<ResponseBody> response;
-        String stringData = null;
-        Object result = null;
+        String stringData;
         try {
             response = cloudCodeCall(functionName, data).execute();
             // an unsuccessful response has no body
             stringData = response.isSuccessful() ? response.body().string() : null;
-            result = stringData;// in this case they are the same.
         } catch (IOException e) {
             return RalranoClient.ralranoResponseFromException(e);
         }
         if (response.isSuccessful()) {
-            result = (responseClassType == String.class) ?
-                    result :
+            Object result = (responseClassType == String.class) ?
+                    stringData :
                     RalranoClient.getGsonInstance().fromJson(stringData, responseClassType);
             return RalranoResponse.success(response.code(), (T) result);
         } else return RalranoResponse.error(response.code());

@@ -276,8 +276,7 @@ public class RalranoObject {
     public RalranoACL getACL() {
         // The cast throws ClassCastException if something other than a RalranoACL was put under
         // the ACL key.
-        Object acl = get(KEY_ACL);
-        return (RalranoACL) acl;
+        return (RalranoACL) get(KEY_ACL);
     }
 
     /**
@@ -430,11 +429,10 @@ public class RalranoObject {
         // is returned, so changing it edits localData without recording an operation.
         synchronized (mutex) {
             Object value = localData.get(key);
-            List<T> list = null;
             if (value instanceof List) {
-                list = (List<T>) value;
+                return (List<T>) value;
             }
-            return list;
+            return null;
         }
     }
 
@@ -740,11 +738,11 @@ public class RalranoObject {
         void mergeSaveServerResult(String serverData) {
             // The response is expected to deserialize to a map; only the id and the two timestamps
             // are read from it.
-            Map saveResult = (Map) JsonHelper.deserialize(serverData);
+            Map<String, Object> saveResult = JsonHelper.deserialize(serverData);
 
-            objectId = (String) Utils.getOrDefault(KEY_OBJECT_ID, saveResult, objectId);
-            createdAt = (String) Utils.getOrDefault(KEY_CREATED_AT, saveResult, createdAt);
-            updatedAt = (String) Utils.getOrDefault(KEY_UPDATED_AT, saveResult, updatedAt);
+            objectId = Utils.getOrDefault(KEY_OBJECT_ID, saveResult, objectId);
+            createdAt = Utils.getOrDefault(KEY_CREATED_AT, saveResult, createdAt);
+            updatedAt = Utils.getOrDefault(KEY_UPDATED_AT, saveResult, updatedAt);
         }
 
         void mergeLocalDataAfterSave(RalranoOperationSet operationsBeforeSave) {

@@ -198,7 +198,7 @@ public class ConnectorClient {
                 // STOPPED. Only a failed connect attempt has a latch waiting.
                 boolean connecting = connectorStateEngine.getConnectionState() == ConnectorStateEngine.ConnectorState.CONNECTING;
                 connectorStateEngine.changeState(ConnectorStateEngine.StateChangeEvent.GENERAL_ERROR);
-                if (connecting == true)
+                if (connecting)
                     connectLatch.countDown();
             }
         });

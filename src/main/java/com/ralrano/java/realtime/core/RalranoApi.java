@@ -54,8 +54,7 @@ public abstract class RalranoApi {
     }
 
     public RalranoResponse<Void> disconnect() {
-        RalranoResponse<Void> response = connectorClient.disconnect();
-        return response;
+        return connectorClient.disconnect();
     }
 
     protected RalranoWebSocketAbstractionLayer createWebSocket(final String url,
@@ -140,8 +139,7 @@ public abstract class RalranoApi {
         } catch (NotActiveException e) {
             return RalranoResponse.error(HttpStatusCode.WebSocketNotConnected.code(), "Not Connected");
         }
-        RalranoResponse<T> response = generateRalranoResponse(jsonObject, classType);
-        return response;
+        return generateRalranoResponse(jsonObject, classType);
     }
 
     private <T> RalranoResponse<T> generateRalranoResponse(JsonObject jsonObject, Class<T> classType) {

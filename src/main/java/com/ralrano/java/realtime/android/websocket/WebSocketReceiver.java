@@ -39,7 +39,7 @@ public class WebSocketReceiver extends Thread {
                 byte octet;
                 octet = this.input.readByte();
 
-                long payloadLength = new Long(0);
+                long payloadLength = 0;
 
                 //Three cases, either payload is <126 bytes long or we have to read the following
                 //2 or 8 bytes
