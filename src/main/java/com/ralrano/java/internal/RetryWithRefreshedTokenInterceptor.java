@@ -21,17 +21,17 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
     @Override
     public Response intercept(Chain chain) throws IOException
     {
-        okhttp3.Request requestWithUserAgent = chain.request();
+        okhttp3.Request originalRequest = chain.request();
 
         // The request always runs once first. A token refresh is attempted only when this attempt
         // returns 401.
-        Response originalResponse = chain.proceed(requestWithUserAgent);
+        Response originalResponse = chain.proceed(originalRequest);
 
         if(originalResponse.code() == HttpStatusCode.Unauthorized.code())
         {
             // Login calls and calls without an Authorization header return their 401 unchanged.
             // Refreshing for them would be pointless or would recurse into login.
-            if(isNewTokenNeeded(requestWithUserAgent))
+            if(isNewTokenNeeded(originalRequest))
             {
                 originalResponse.close();
                 synchronized(refreshTokenLock)
@@ -47,7 +47,7 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
                         // Retries once with the new access token. The retried response is returned
                         // whatever its status.
                         return chain.proceed(
-                                oldRequestWithNewToken(requestWithUserAgent, newTokenResponse));
+                                oldRequestWithNewToken(originalRequest, newTokenResponse));
                     }
                     else if(newTokenResponse.code() == HttpStatusCode.Unauthorized.code())
                     {
@@ -65,7 +65,7 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
                                                 "new refresh token for guest user by logging-in with user pass");
                                 RalranoAuth.saveLoginInfoTask()
                                         .perform(guestRetryResponse.body());
-                                return chain.proceed(oldRequestWithNewToken(requestWithUserAgent,
+                                return chain.proceed(oldRequestWithNewToken(originalRequest,
                                         guestRetryResponse));
                             }
                             else
@@ -106,30 +106,30 @@ class RetryWithRefreshedTokenInterceptor implements Interceptor
     }
 
     private okhttp3.Request oldRequestWithNewToken(
-            okhttp3.Request requestWithUserAgent, retrofit2.Response<LoginResponse> newTokenResponse)
+            okhttp3.Request originalRequest, retrofit2.Response<LoginResponse> newTokenResponse)
     {
         // Only the Authorization header is replaced; the URL, method, body and other headers are
         // kept.
-        return requestWithUserAgent.newBuilder().header("Authorization",
+        return originalRequest.newBuilder().header("Authorization",
                 "Bearer " + newTokenResponse.body().getAccessToken()).build();
 
     }
 
-    private boolean isNewTokenNeeded(okhttp3.Request requestWithUserAgent)
+    private boolean isNewTokenNeeded(okhttp3.Request originalRequest)
     {
-        return !isRequestOfLogin(requestWithUserAgent) && !isTokenlessRequest(requestWithUserAgent);
+        return !isRequestOfLogin(originalRequest) && !isTokenlessRequest(originalRequest);
     }
 
-    private boolean isTokenlessRequest(okhttp3.Request requestWithUserAgent)
+    private boolean isTokenlessRequest(okhttp3.Request originalRequest)
     {
-        final String header = requestWithUserAgent.header("Authorization");
+        final String header = originalRequest.header("Authorization");
         return Utils.isNullOrEmptyString(header);
     }
 
-    private boolean isRequestOfLogin(okhttp3.Request requestWithUserAgent)
+    private boolean isRequestOfLogin(okhttp3.Request originalRequest)
     {
         // Any path containing "login" anywhere matches, so "/auth/login" is skipped, and so is any
         // other path with that substring.
-        return requestWithUserAgent.url().encodedPath().contains("login");
+        return originalRequest.url().encodedPath().contains("login");
     }
 }

@@ -56,9 +56,9 @@ public class SharedPreference
     }
 
 
-    public void setCodeAdsAdmob(String coe_ads_admob, String code_small_banner, String code_full_banner)
+    public void setCodeAdsAdmob(String code_ads_admob, String code_small_banner, String code_full_banner)
     {
-        editor_setting.putString(CODE_ADS_ADMOB, coe_ads_admob);
+        editor_setting.putString(CODE_ADS_ADMOB, code_ads_admob);
         editor_setting.putString(CODE_SMALL_BANNER, code_small_banner);
         editor_setting.putString(CODE_FULL_BANNER, code_full_banner);
         editor_setting.commit();

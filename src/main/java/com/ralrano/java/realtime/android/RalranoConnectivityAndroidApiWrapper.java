@@ -137,7 +137,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestMatchmakingAsync(final String packageName, final int skill, final String metaData, final RalranoCallBack<MatchmakingResponse> callback) {
         // A fresh thread is started per call to run the blocking request, so concurrent calls each
         // get their own thread with no pooling or limit.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The request finishes on the worker thread before its result is handed on.
@@ -153,7 +153,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -223,7 +223,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestChallengeAsync(final List<String> userList, final int joiningTime, final Integer minimumPlayer, final RalranoCallBack<ChallengeResponse> callback) {
         // A new thread per call runs requestChallenge, then the response is posted to the callback
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<ChallengeResponse> response = requestChallenge(userList, joiningTime, minimumPlayer);
@@ -235,7 +235,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -258,7 +258,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void acceptChallengeAsync(final String challengeId, final RalranoCallBack<Void> callback) {
         // A new thread runs acceptChallenge, and callback receives its response on the callback
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = acceptChallenge(challengeId);
@@ -270,7 +270,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -325,7 +325,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void declineChallengeAsync(final String challengeId, final RalranoCallBack<Void> callback) {
         // Same pattern: the blocking decline runs on its own thread, and the response reaches
         // callback through the executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = declineChallenge(challengeId);
@@ -337,7 +337,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -358,7 +358,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestListOfActiveChallengesAsync(final RalranoCallBack<ActiveChallengesListResponse> callback) {
         // A new thread per call fetches the list, then hands the response to the callback
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<ActiveChallengesListResponse> response = requestListOfActiveChallenges();
@@ -370,7 +370,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     ///////                        Chat Group Functions
@@ -398,7 +398,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void createChatGroupAsync(final String groupName, final ChatGroupType groupType, final RalranoCallBack<ChatGroupCreationResponse> callback) {
         // The parameter is named groupType here but is passed as the type argument of
         // createChatGroup.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<ChatGroupCreationResponse> response = createChatGroup(groupName, groupType);
@@ -410,7 +410,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -430,7 +430,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestListOfChatGroupsAsync(final RalranoCallBack<ChatGroupsListResponse> callback) {
         // The blocking list request runs on its own thread; callback runs later on the callback
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<ChatGroupsListResponse> response = requestListOfChatGroups();
@@ -442,7 +442,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -464,7 +464,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestListOfChatGroupMembersAsync(final String groupId, final RalranoCallBack<ChatGroupMembersListResponse> callback) {
         // Same pattern: a new thread runs the members request for groupId, then the executor
         // delivers the response.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<ChatGroupMembersListResponse> response = requestListOfChatGroupMembers(groupId);
@@ -476,7 +476,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     ///////                        history and offline messages Functions
@@ -504,7 +504,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestGroupChatHistoryAsync(final String groupId, final long fromDate, final RalranoCallBack<GroupChatHistoryResponse> callback) {
         // The history request runs on a new thread, and callback gets the response on the callback
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<GroupChatHistoryResponse> response = requestGroupChatHistory(groupId, fromDate);
@@ -516,7 +516,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -539,7 +539,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestUserChatHistoryAsync(final long fromDate, final RalranoCallBack<UserChatHistoryResponse> callback) {
         // A new thread per call runs the user history request before the executor delivers the
         // result.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<UserChatHistoryResponse> response = requestUserChatHistory(fromDate);
@@ -551,7 +551,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -572,7 +572,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void requestOfflineMessagesAsync(final RalranoCallBack<OfflineMessageResponse> callback) {
         // The offline messages request runs on its own thread; callback is invoked on the
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<OfflineMessageResponse> response = requestOfflineMessages();
@@ -584,7 +584,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     ///////                        Controlling Chat group Functions
@@ -613,7 +613,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void addMemberToChatGroupAsync(final String groupId, final String targetId, final RalranoCallBack<Void> callback) {
         // A new thread per call runs addMemberToChatGroup, then the executor delivers the
         // response.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = addMemberToChatGroup(groupId, targetId);
@@ -625,7 +625,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -648,7 +648,7 @@ public class RalranoConnectivityAndroidApiWrapper {
      */
     public void removeMemberFromChatGroupAsync(final String groupId, final String targetId, final RalranoCallBack<Void> callback) {
         // Same thread-then-executor pattern as addMemberToChatGroupAsync.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = removeMemberFromChatGroup(groupId, targetId);
@@ -660,7 +660,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -683,7 +683,7 @@ public class RalranoConnectivityAndroidApiWrapper {
      */
     public void addOwnerToChatGroupAsync(final String groupId, final String targetId, final RalranoCallBack<Void> callback) {
         // Same pattern; callback is dereferenced only on the executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = addOwnerToChatGroup(groupId, targetId);
@@ -695,7 +695,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -716,7 +716,7 @@ public class RalranoConnectivityAndroidApiWrapper {
      */
     public void joinChatGroupAsync(final String groupId, final RalranoCallBack<Void> callback) {
         // The join runs on its own thread; callback receives the response on the executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = joinChatGroup(groupId);
@@ -728,7 +728,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -749,7 +749,7 @@ public class RalranoConnectivityAndroidApiWrapper {
      */
     public void leaveChatGroupAsync(final String groupId, final RalranoCallBack<Void> callback) {
         // Same pattern as joinChatGroupAsync, for leaving.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = leaveChatGroup(groupId);
@@ -761,7 +761,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -785,7 +785,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void inviteUserToChatGroupAsync(final String groupId, final String targetId, final RalranoCallBack<Void> callback) {
         // The invitation is sent from a new thread, and the response reaches callback via the
         // executor.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = inviteUserToChatGroup(groupId, targetId);
@@ -797,7 +797,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /////////////////////////////////Chat Messaging
@@ -825,7 +825,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void sendChatToUserAsync(final String targetId, final String message, final RalranoCallBack<Void> callback) {
         // A new thread per message runs the send, so the order of concurrent sends is not fixed by
         // this wrapper.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = sendChatToUser(targetId, message);
@@ -837,7 +837,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -861,7 +861,7 @@ public class RalranoConnectivityAndroidApiWrapper {
     public void sendChatToGroupAsync(final String groupId, final String message, final RalranoCallBack<Void> callback) {
         // Same as sendChatToUserAsync: one thread per call, so concurrent group sends have no
         // ordering here.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = sendChatToGroup(groupId, message);
@@ -873,7 +873,7 @@ public class RalranoConnectivityAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
 

@@ -96,7 +96,7 @@ public class RalranoMatchAndroidApiWrapper {
                                   final RalranoCallBack<Void> callback) {
         // Each call starts its own thread for the blocking send, then posts the response to the
         // shared callback executor, so callback runs there.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = directToUser(targetUsername, message);
@@ -108,7 +108,7 @@ public class RalranoMatchAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -129,7 +129,7 @@ public class RalranoMatchAndroidApiWrapper {
      */
     public void sendChatToMatchAsync(final String message, final RalranoCallBack<Void> callback) {
         // Same thread-then-executor pattern as directToUserAsync.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = sendChatToMatch(message);
@@ -141,7 +141,7 @@ public class RalranoMatchAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
     /**
@@ -164,7 +164,7 @@ public class RalranoMatchAndroidApiWrapper {
     public void sendMatchResultAsync(final List<String> winners, final RalranoCallBack<Void> callback) {
         // Same pattern; callback is dereferenced only on the executor, so a null callback fails
         // there.
-        Thread cancellerThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final RalranoResponse<Void> response = sendMatchResult(winners);
@@ -176,7 +176,7 @@ public class RalranoMatchAndroidApiWrapper {
                 });
             }
         });
-        cancellerThread.start();
+        requestThread.start();
     }
 
 }
