@@ -54,10 +54,10 @@ class RalranoObjectDecoder {
 
         // No "__type" gives a plain map, and "Object" gives a RalranoObject. Any other "__type"
         // decodes to null.
-        JsonElement bkClass = jsonObject.get("__type");
-        if (bkClass == null) {
+        JsonElement typeElement = jsonObject.get("__type");
+        if (typeElement == null) {
             return convertJSONObjectToMap(jsonObject);
-        } else if (bkClass.isJsonPrimitive() && "Object".equals(bkClass.getAsString())) {
+        } else if (typeElement.isJsonPrimitive() && "Object".equals(typeElement.getAsString())) {
             // No fallback type is given, so the JSON must carry className or null is returned.
             return RalranoObject.fromJsonString(jsonObject, null);
         }
