@@ -111,7 +111,7 @@ public class RalranoObject {
                 callBack.onResponse(RalranoClient.ralranoResponseFromException(t));
             }
         };
-        new Thread(new Runnable() {
+        Runnable send = new Runnable() {
             @Override
             public void run() {
                 // Saves go out one at a time, in order: each waits until the saves before it are
@@ -135,7 +135,17 @@ public class RalranoObject {
                     RalranoObjectStorage.objectStorageApiService.Update(getClassName(), getObjectId(), dirtyFields).enqueue(saveCallback);
                 }
             }
-        }).start();
+        };
+        // Only a save that has to wait for earlier ones gets a thread of its own.
+        boolean first;
+        synchronized (mutex) {
+            first = operationSetQueue.getFirst() == operationsBeforeSave;
+        }
+        if (first) {
+            send.run();
+        } else {
+            new Thread(send).start();
+        }
     }
 
     /**
